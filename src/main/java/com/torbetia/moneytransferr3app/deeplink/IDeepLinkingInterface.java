@@ -1,0 +1,5 @@
+package com.torbetia.moneytransferr3app.deeplink;
+
+public interface IDeepLinkingInterface {
+    void processResponse();
+}

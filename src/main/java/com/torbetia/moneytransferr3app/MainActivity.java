@@ -238,6 +238,7 @@ public class MainActivity extends CordovaActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+            statusBarOverlay = new StatusBarOverlay(this);
 
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -413,7 +414,7 @@ public class MainActivity extends CordovaActivity {
                     R.layout.locale_row, R.id.localeText, languageList.toArray(),
                     selectedLanguagePosition, false);
             languageListView.setAdapter(languageAdapter);
-            countryListView.setSelectionFromTop(selectedLanguagePosition, 100);
+            languageListView.setSelectionFromTop(selectedLanguagePosition, 100);
             languageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1858,6 +1859,7 @@ public class MainActivity extends CordovaActivity {
         if (widgetParams != null && getWebView() != null) {
             Log.i("R3Widget - " + widgetParams.toString());
             getWebView().loadUrl("javascript:angular.element(document.body).scope().navigateFromNativeMenuItem(" + widgetParams + ");");
+            isWidgetFlowCalled = true;
         }
     }
 

@@ -167,8 +167,8 @@ public class WUApplication {
         return isEvergageEnabled;
     }
 
-    // Ignored on purpose: the Evergage flag is never changed and stays disabled.
     public void setEvergageEnabled(boolean isEvergageEnabled) {
+        this.isEvergageEnabled = isEvergageEnabled;
     }
 
     public boolean isQuantumMetricEnabled() {

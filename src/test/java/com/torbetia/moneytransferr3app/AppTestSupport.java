@@ -1,0 +1,71 @@
+package com.torbetia.moneytransferr3app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.torbetia.moneytransferr3app.application.WUApplication;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import psstandin.PsServer;
+
+/** Starts the PS stand-in on this machine and resets the app's process-wide state per test. */
+public abstract class AppTestSupport {
+    protected PsServer ps;
+
+    @Before
+    public void startPsAndResetState() throws Exception {
+        ps = PsServer.start(8765, Paths.get("stubs/psstandin/data"));
+        setStatic(WUApplication.class, "wuApp", null);
+        for (String flag : new String[]{"kochavaFlowCalled", "branchFlowCalled", "appboyFlowCalled",
+                "isWidgetFlowCalled", "isOpenedFromWidget"}) {
+            setStatic(MainActivity.class, flag, false);
+        }
+        setStatic(MainActivity.class, "webView", null);
+    }
+
+    @After
+    public void stopPs() {
+        ps.stop();
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper (and lets background tasks finish) until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    protected static ActivityController<MainActivity> launch(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    protected static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.torbetia.moneytransferr3app.eu", MainActivity.class.getName());
+    }
+
+    protected static String loadedUrl() {
+        return MainActivity.getWebView() == null ? null
+                : shadowOf((WebView) MainActivity.getWebView().getView()).getLastLoadedUrl();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Appboy (Braze) SDK, which no registry serves.
+package com.appboy.enums;
+
+public enum Gender {
+    MALE, FEMALE
+}

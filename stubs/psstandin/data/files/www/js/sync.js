@@ -1,0 +1,1 @@
+window.syncedAssetVersion = "1.0";

@@ -13,9 +13,19 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import com.appboy.Appboy;
+import com.kochava.base.Tracker;
+import com.torbetia.moneytransferr3app.fingerprint.WuCryptUtil;
+import com.torbetia.moneytransferr3app.fingerprint.WuFingerprintManager;
+import com.torbetia.moneytransferr3app.plugins.SessionPlugin;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import psstandin.PsServer;
@@ -33,6 +43,53 @@ public abstract class AppTestSupport {
             setStatic(MainActivity.class, flag, false);
         }
         setStatic(MainActivity.class, "webView", null);
+        setStatic(WuCryptUtil.class, "wuCryptUtil", null);
+        setStatic(WuFingerprintManager.class, "wuFingerprintManager", null);
+        setStatic(SessionPlugin.class, "SESSION_CALLED", false);
+        setStatic(SessionPlugin.class, "SESSION_FLAG", 0);
+        Appboy.wipeData(RuntimeEnvironment.getApplication());
+        Tracker.getSentEvents().clear();
+    }
+
+    /** A returning user (locale chosen, app version stored, host "local"): launch until the page loads. */
+    protected static MainActivity launchToPage() throws InterruptedException {
+        WUApplication wuApp = WUApplication.getInstance(RuntimeEnvironment.getApplication());
+        wuApp.setVersion(1.0);
+        wuApp.setHostName("local");
+        wuApp.setUserCountry("BE");
+        wuApp.setUserLanguage("fr_BE");
+        wuApp.setLocaleSelected(true);
+        MainActivity activity = launch(launcherIntent()).get();
+        waitFor(() -> loadedUrl() != null);
+        return activity;
+    }
+
+    /** The plug-in as Cordova created it for MainActivity's web view. */
+    protected static CordovaPlugin plugin(String name) {
+        return MainActivity.getWebView().getPluginManager().getPlugin(name);
+    }
+
+    /** Records what a plug-in answers, as the page's callback would get it. */
+    protected static class Answer extends CallbackContext {
+        public PluginResult result;
+
+        public Answer() {
+            super("test", MainActivity.getWebView());
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult pluginResult) {
+            result = pluginResult;
+        }
+
+        public String message() {
+            return result == null ? null : result.getMessageType() == PluginResult.MESSAGE_TYPE_STRING
+                    ? result.getStrMessage() : result.getMessage();
+        }
+
+        public boolean ok() {
+            return result != null && result.getStatus() == PluginResult.Status.OK.ordinal();
+        }
     }
 
     @After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -11,6 +12,7 @@ import com.torbetia.moneytransferr3app.application.WUApplication;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.appboy.Appboy;
@@ -92,8 +94,14 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Lets the test's background tasks finish here, so none of them answers into the next test. */
     @After
-    public void stopPs() {
+    public void drainTasksAndStopPs() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         ps.stop();
     }
 

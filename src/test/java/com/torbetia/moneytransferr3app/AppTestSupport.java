@@ -53,17 +53,26 @@ public abstract class AppTestSupport {
         Tracker.getSentEvents().clear();
     }
 
-    /** A returning user (locale chosen, app version stored, host "local"): launch until the page loads. */
-    protected static MainActivity launchToPage() throws InterruptedException {
+    /** A returning user: locale chosen, app version stored, host "local" (the PS stand-in). */
+    protected static void returningUser() {
         WUApplication wuApp = WUApplication.getInstance(RuntimeEnvironment.getApplication());
         wuApp.setVersion(1.0);
         wuApp.setHostName("local");
         wuApp.setUserCountry("BE");
         wuApp.setUserLanguage("fr_BE");
         wuApp.setLocaleSelected(true);
-        MainActivity activity = launch(launcherIntent()).get();
+    }
+
+    /** A returning user launches the app with the intent: waits until the page loads. */
+    protected static ActivityController<MainActivity> launchToPage(Intent intent) throws InterruptedException {
+        returningUser();
+        ActivityController<MainActivity> controller = launch(intent);
         waitFor(() -> loadedUrl() != null);
-        return activity;
+        return controller;
+    }
+
+    protected static MainActivity launchToPage() throws InterruptedException {
+        return launchToPage(launcherIntent()).get();
     }
 
     /** The plug-in as Cordova created it for MainActivity's web view. */

@@ -36,11 +36,6 @@ import psstandin.PsServer;
 public class Issue3LaunchTest extends AppTestSupport {
     private static WUApplication app() { return WUApplication.getInstance(RuntimeEnvironment.getApplication()); }
 
-    private static void returningUser() {
-        WUApplication w = app();
-        w.setVersion(1.0); w.setHostName("local"); w.setUserCountry("BE"); w.setUserLanguage("fr_BE"); w.setLocaleSelected(true);
-    }
-
     private static void pickGb(Dialog d) throws Exception {
         ((ListView) d.findViewById(R.id.listViewCountry)).performItemClick(null, 0, 0);
         waitFor(app()::didAssetWidgetsHasBeenCopied);

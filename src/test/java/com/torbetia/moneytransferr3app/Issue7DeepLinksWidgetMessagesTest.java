@@ -56,7 +56,7 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
     public void appboyLinkReachesThePageOnceLoadedWithWidgetData() throws Exception {
         ps.settings().thirdPartyLibraries = List.of("Branchio");
         WUApplication.getInstance(RuntimeEnvironment.getApplication()).setWidgetData(WIDGET_DATA);
-        open(link("wuapp://open?appboyurl=1&promo=SAVE10"));
+        launchToPage(link("wuapp://open?appboyurl=1&promo=SAVE10"));
         assertTrue(loadedUrl().contains("/www/index_fr_BE.html"));
 
         execute("dismissInitializeDialog");
@@ -72,7 +72,7 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
     public void linksIgnoredWithoutBranchOrWithBranchDeepLinkId() throws Exception {
         ps.settings().thirdPartyLibraries = List.of("Branchio");
         freshBranch();
-        MainActivity activity = open(link("https://wu.app.link/send?a.deeplink.id=7&src=sendmoney")).get();
+        MainActivity activity = launchToPage(link("https://wu.app.link/send?a.deeplink.id=7&src=sendmoney")).get();
         String page = loadedUrl();
         execute("dismissInitializeDialog");
         int[] rounds = {0};
@@ -90,7 +90,7 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
     public void kochavaHandsTheLaunchLinkDestinationToThePage() throws Exception {
         ps.settings().thirdPartyLibraries = List.of("Kochava");
         String destination = "wuapp://send?kochavaurl=1&amount=50";
-        open(link("wuapp://open?kochavaurl=1&destination=" + Uri.encode(destination)));
+        launchToPage(link("wuapp://open?kochavaurl=1&destination=" + Uri.encode(destination)));
         waitFor(() -> MainActivity.kochavaFlowCalled);
 
         JSONObject params = callback("kochavaCallBack");
@@ -105,7 +105,7 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
     public void branchLinkSetsTheLinkFlowAndTokenAndCallsThePage() throws Exception {
         ps.settings().thirdPartyLibraries = List.of("Branchio");
         freshBranch();
-        MainActivity activity = open(link("https://wu.app.link/send?src=sendmoney&token=T42")).get();
+        MainActivity activity = launchToPage(link("https://wu.app.link/send?src=sendmoney&token=T42")).get();
         execute("dismissInitializeDialog");
         waitFor(() -> MainActivity.branchioParams != null);
 
@@ -117,7 +117,7 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
 
     @Test
     public void widgetShowsStoredDataAndItsTapOpensTheSendMoneyFlow() throws Exception {
-        MainActivity activity = open(launcherIntent()).get();
+        MainActivity activity = launchToPage(launcherIntent()).get();
         ComponentName widget = new ComponentName(activity, FxWidget.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
                 activity.getPackageManager().getComponentEnabledSetting(widget));
@@ -153,7 +153,7 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
     @Test
     public void inAppMessageIsKeptForThePageNotShown() throws Exception {
         ps.settings().thirdPartyLibraries = List.of("Appboy");
-        MainActivity activity = open(launcherIntent()).get();
+        MainActivity activity = launchToPage(launcherIntent()).get();
         JSONObject message = new JSONObject().put("message", "Welcome back");
         var messages = AppboyInAppMessageManager.getInstance();
         messages.addInAppMessage(new InAppMessage(message));
@@ -166,7 +166,7 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
 
     @Test
     public void contentCardsAreCountedAndShown() throws Exception {
-        MainActivity activity = open(launcherIntent()).get();
+        MainActivity activity = launchToPage(launcherIntent()).get();
         Appboy appboy = Appboy.getInstance(activity);
         appboy.addContentCard(new Card("Fee-free", "First transfer free"));
         appboy.addContentCard(new Card("Rates", "Better rates"));
@@ -196,7 +196,7 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
                 "{\"a.referrer.campaign.name\":\"spring\",\"a.referrer.campaign.source\":\"promo\"}"));
 
         ps.settings().thirdPartyLibraries = List.of("SiftScience");
-        var controller = open(launcherIntent());
+        var controller = launchToPage(launcherIntent());
         SharedPreferences sift = app.getSharedPreferences("siftscience", Context.MODE_PRIVATE);
         execute("setUser", "{\"preferredCustomer\":{\"accountNbr\":\"12345\"}}");
         controller.pause();
@@ -212,18 +212,6 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
         setStatic(Branch.class, "branchReferral_", null);
         setStatic(Branch.class, "isActivityLifeCycleCallbackRegistered_", false);
         Branch.getAutoInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static ActivityController<MainActivity> open(Intent intent) throws InterruptedException {
-        WUApplication wuApp = WUApplication.getInstance(RuntimeEnvironment.getApplication());
-        wuApp.setVersion(1.0);
-        wuApp.setHostName("local");
-        wuApp.setUserCountry("BE");
-        wuApp.setUserLanguage("fr_BE");
-        wuApp.setLocaleSelected(true);
-        ActivityController<MainActivity> controller = launch(intent);
-        waitFor(() -> loadedUrl() != null);
-        return controller;
     }
 
     private static Intent link(String url) {

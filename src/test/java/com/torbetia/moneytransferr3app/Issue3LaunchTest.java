@@ -17,6 +17,9 @@ import com.kochava.base.Tracker;
 import com.torbetia.moneytransferr3app.application.WUApplication;
 import com.torbetia.moneytransferr3app.eu.R;
 import com.torbetia.moneytransferr3app.kiosk.StatusBarOverlay;
+import com.torbetia.moneytransferr3app.model.LocaleCountryModel;
+import com.torbetia.moneytransferr3app.model.LocaleLanguageModel;
+import com.torbetia.moneytransferr3app.util.AndroidUtil;
 
 import java.io.File;
 import java.nio.file.*;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
@@ -56,6 +61,25 @@ public class Issue3LaunchTest extends AppTestSupport {
     private long hits(String path) { return ps.requests().stream().filter(r -> r[1].equals(path)).count(); }
 
     private static File root(String path) { return new File(RuntimeEnvironment.getApplication().getDir("root", 0), path); }
+
+    /** A build whose locale list holds one country with one language. */
+    @Implements(AndroidUtil.class)
+    public static class ShadowSingleLocale {
+        @Implementation
+        public static List<LocaleCountryModel> getLocaleFromAssetLocale(android.content.Context context) {
+            return List.of(new LocaleCountryModel("GB", "United Kingdom", List.of(new LocaleLanguageModel("en_GB", "English"))));
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.torbetia.moneytransferr3app.util", shadows = ShadowSingleLocale.class)
+    public void singleLocaleIsChosenWithoutTheDialog() throws Exception {
+        launch(launcherIntent());
+        assertTrue(app().isLocaleSelected());
+        assertEquals("GB", app().getUserCountry());
+        assertEquals("en_GB", app().getUserLanguage());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.listViewCountry) != null));
+    }
 
     @Test
     public void localePreviousAndSingleLanguage() throws Exception {

@@ -40,6 +40,7 @@ public abstract class AppTestSupport {
     public void startPsAndResetState() throws Exception {
         ps = PsServer.start(8765, Paths.get("stubs/psstandin/data"));
         setStatic(WUApplication.class, "wuApp", null);
+        WUApplication.getInstance(RuntimeEnvironment.getApplication());
         for (String flag : new String[]{"kochavaFlowCalled", "branchFlowCalled", "appboyFlowCalled",
                 "isWidgetFlowCalled", "isOpenedFromWidget"}) {
             setStatic(MainActivity.class, flag, false);
@@ -107,10 +108,11 @@ public abstract class AppTestSupport {
     @After
     public void drainTasksAndStopPs() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 400 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+        for (int i = 0, quiet = 0; i < 400 && quiet < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         ps.stop();
     }
 

@@ -414,7 +414,7 @@ public class MainActivity extends CordovaActivity {
                     R.layout.locale_row, R.id.localeText, languageList.toArray(),
                     selectedLanguagePosition, false);
             languageListView.setAdapter(languageAdapter);
-            languageListView.setSelectionFromTop(selectedLanguagePosition, 100);
+            countryListView.setSelectionFromTop(selectedLanguagePosition, 100);
             languageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

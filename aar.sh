@@ -1,7 +1,7 @@
 #!/bin/bash
 # Unpack the AARs that Maven copied (target/aar/all; target/aar/main = non-test ones):
 # classes.jar + libs/*.jar -> target/classes (test-only AARs -> target/test-classes),
-# zip the web app (src/main/www) into the merged assets as www/www.zip,
+# zip the web app (src/main/www, with cordova.js) into the merged assets as www/www.zip,
 # then aapt: R.java for the app and every library with res/, resources apk,
 # and Robolectric's com/android/tools/test_config.properties.
 # The pre-AndroidX support libraries (Helpshift needs them) give their classes only: their res
@@ -11,7 +11,11 @@ cd "$(dirname "$0")"; B=$PWD; T=$B/target; M=src/main; PKG=com.torbetia.moneytra
 rm -rf "$T/aar/x" "$T/generated-sources/r" "$T/merged-assets"
 mkdir -p "$T/aar/x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/merged-assets/www"
 cp -r $M/assets/. "$T/merged-assets/"
-jar --create --no-manifest --file "$T/merged-assets/www/www.zip" -C $M/www .
+# the pages load cordova.js: the Cordova Android platform's own (npm package, same version as the AAR)
+rm -rf "$T/www"; cp -r $M/www "$T/www"
+[ -f "$T/cordova-android-10.1.1.tgz" ] || (cd "$T" && npm pack cordova-android@10.1.1 --silent >/dev/null)
+tar xzf "$T/cordova-android-10.1.1.tgz" -O package/templates/project/assets/www/cordova.js > "$T/www/cordova.js"
+jar --create --no-manifest --file "$T/merged-assets/www/www.zip" -C "$T/www" .
 S=(-S $M/res); P=()
 for f in "$T"/aar/all/*.aar; do
   n=$(basename "$f" .aar); d=$T/aar/x/$n; unzip -qo "$f" -d "$d"

@@ -12,16 +12,21 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 /**
  * Runs one HTTP request over a network obtained from ConnectivityManager, optionally cellular
@@ -33,9 +38,9 @@ import java.util.UUID;
 public class CellularUrlInvoker {
     static boolean debug = true;
     static long timeoutMillis = 15000 ;
-    static Map<String, ResponseCallback> activeRequestMap = new HashMap<>();
-    static Map<String, Handler> timeoutHandlers = new HashMap<>();
-    static Map<String, ConnectivityManager.NetworkCallback> networkCallbacks = new HashMap<>();
+    static Map<String, ResponseCallback> activeRequestMap = Collections.synchronizedMap(new HashMap<>());
+    static Map<String, Handler> timeoutHandlers = Collections.synchronizedMap(new HashMap<>());
+    static Map<String, ConnectivityManager.NetworkCallback> networkCallbacks = Collections.synchronizedMap(new HashMap<>());
     private static void log(String s) {
         if (debug) {
 
@@ -157,7 +162,7 @@ public class CellularUrlInvoker {
                             // The connection is opened through this Network, so traffic is bound
                             // to it rather than to the default network.
                             String res = performRequest(
-							    url, method, headers,
+							    url, method, headers != null ? headers : new Hashtable<String, String>(),
                                 body, network
 							);
 							String jsonRes = res;
@@ -207,10 +212,10 @@ public class CellularUrlInvoker {
 								connectivityManager.unregisterNetworkCallback(mNetworkCallback);
 							}
 
-							String error = e.getLocalizedMessage();
-                            // Double quotes in the message become apostrophes so the JSON string
-                            // literal stays intact.
-                            listenerl.onCompletion("{\"status\":\"UNABLE_TO_CONNECT\", \"info\":\"" + error.replace("\"", "'") + "\"}");
+							String error = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+                            // Double quotes in the message become apostrophes, and quote() escapes the
+                            // rest, so the JSON string literal stays intact.
+                            listenerl.onCompletion("{\"status\":\"UNABLE_TO_CONNECT\", \"info\":" + JSONObject.quote(error.replace("\"", "'")) + "}");
                             
 						}
                     }
@@ -236,6 +241,8 @@ public class CellularUrlInvoker {
             e.printStackTrace();
             // Any setup failure, such as creating the Handler, is reported as
             // UNSUPPORTED_ON_VERSION.
+            timeoutHandlers.remove(requestId);
+            networkCallbacks.remove(requestId);
             ResponseCallback listenerl = activeRequestMap.remove(requestId);
             if (listenerl!=null) {
                 String versionInfo = "{\"status\":\"UNSUPPORTED_ON_VERSION\", \"version\":\"" + version + "\"}";
@@ -327,6 +334,7 @@ public class CellularUrlInvoker {
 
                 log("Redirect to URL : " + newUrl);
                 // open the new connnection again
+                conn1.disconnect();
                 conn1 = (HttpURLConnection) network.openConnection(new java.net.URL(newUrl));
                 conn1.setRequestProperty("Cookie", cookies);
 
@@ -356,7 +364,7 @@ public class CellularUrlInvoker {
             log("Str:--> " + str + "," + str.length() + "," + partialCount);
             // retry while the response is (nearly) empty
             while (str.length() <= 2 && partialCount < 3) {
-                str = readStream(sis1);
+                str += readStream(sis1);
                 log("Empty response retryCount:--> " + (++partialCount));
             }
             jsonRes = str;
@@ -445,14 +453,14 @@ public class CellularUrlInvoker {
     }
 
     /**
-     * Reads until end of stream in 1024-byte chunks. Each chunk is decoded separately with the
-     * platform default charset.
+     * Reads until end of stream in 1024-byte chunks, and decodes the whole with the platform
+     * default charset.
      */
     private static String readStream(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
         for (int n; (n = in.read(b)) != -1; ) {
-            sb.append(new String(b, 0, n));
+            sb.write(b, 0, n);
         }
         return sb.toString();
     }

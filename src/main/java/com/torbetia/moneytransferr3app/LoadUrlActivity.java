@@ -43,7 +43,9 @@ public class LoadUrlActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Back navigation is only allowed inside Trustly pages
-        if (mWebView.canGoBack()) {
+        if (mWebView == null) {
+            super.onBackPressed();
+        } else if (mWebView.canGoBack()) {
             if(mWebView.getUrl().contains("trustly"))
                 mWebView.goBack();
         }
@@ -125,6 +127,7 @@ public class LoadUrlActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra("url", url);
                     setResult(Activity.RESULT_OK, intent);
+                    hideProgressDialog();
                     finish();
                 }
             }

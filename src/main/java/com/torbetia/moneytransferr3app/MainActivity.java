@@ -414,7 +414,7 @@ public class MainActivity extends CordovaActivity {
                     R.layout.locale_row, R.id.localeText, languageList.toArray(),
                     selectedLanguagePosition, false);
             languageListView.setAdapter(languageAdapter);
-            countryListView.setSelectionFromTop(selectedLanguagePosition, 100);
+            languageListView.setSelectionFromTop(selectedLanguagePosition, 100);
             languageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -917,8 +917,12 @@ public class MainActivity extends CordovaActivity {
                             callbackContext.success(object);
                         }
                     } catch (Exception e) {
-                        // An unreadable scan result is not reported back.
+                        if (callbackContext != null) {
+                            callbackContext.error(object);
+                        }
                     }
+                } else if (callbackContext != null) {
+                    callbackContext.error(object);
                 }
                 break;
             case TRUSTLY_REQUEST_CODE:
@@ -1851,7 +1855,7 @@ public class MainActivity extends CordovaActivity {
 
     public static void afterBranchioCallback() {
         if (branchioParams != null && getWebView() != null) {
-            getWebView().loadUrl("javascript:angular.element(document.body).scope().branchIOCallBack(" + branchioParams + " );");
+            getWebView().loadUrl("javascript:angular.element(document.body).scope().branchIOCallBack(" + branchioParams.toString().replace("%", "%25") + " );");
         }
     }
 
@@ -1899,6 +1903,7 @@ public class MainActivity extends CordovaActivity {
                     public void run() {
                         Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                         sendBroadcast(closeDialog);
+                        timer.cancel();
                     }
                 }, 500);
             }

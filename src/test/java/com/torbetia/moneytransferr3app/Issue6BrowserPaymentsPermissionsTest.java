@@ -118,6 +118,10 @@ public class Issue6BrowserPaymentsPermissionsTest extends AppTestSupport {
         assertTrue(shadowOf(web(b)).getWebViewClient().shouldOverrideUrlLoading(web(b), click));
         assertEquals(link, next().getData());
 
+        b = Robolectric.buildActivity(LoadUrlActivity.class, new Intent().putExtra(LoadUrlActivity.LOAD_URL, "")).setup().get();
+        b.onBackPressed(); // nothing loaded: Back leaves
+        assertTrue(b.isFinishing());
+
         b = open(LoadUrlActivity.class, "callTrustlyPayment", "http://a");
         var bridge = (TrustlyJavascriptInterface) shadowOf(web(b)).getJavascriptInterface("TrustlyAndroid");
         assertFalse(bridge.openURLScheme("se.bank", "bank:"));

@@ -89,12 +89,13 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
     @Test
     public void kochavaHandsTheLaunchLinkDestinationToThePage() throws Exception {
         ps.settings().thirdPartyLibraries = List.of("Kochava");
-        String destination = "wuapp://send?kochavaurl=1&amount=50";
+        String destination = "wuapp://send?kochavaurl=1&amount=50&note=%2522";
         launchToPage(link("wuapp://open?kochavaurl=1&destination=" + Uri.encode(destination)));
         waitFor(() -> MainActivity.kochavaFlowCalled);
 
         JSONObject params = callback("kochavaCallBack");
         assertEquals("50", params.getString("amount"));
+        assertEquals("%22", params.getString("note"));
         assertFalse(params.has("destination"));
         JSONObject event = new JSONObject(Tracker.getSentEvents().stream()
                 .filter(e -> e[0].equals("_Deeplink")).findFirst().get()[1]);
@@ -229,7 +230,7 @@ public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
         String prefix = "javascript:angular.element(document.body).scope()." + name + "(";
         String url = loadedUrl();
         assertTrue(url, url.startsWith(prefix));
-        return new JSONObject(url.substring(prefix.length(), url.lastIndexOf(')')));
+        return new JSONObject(Uri.decode(url.substring(prefix.length(), url.lastIndexOf(')')))); // as the web view decodes it
     }
 
     private static List<String> texts(Intent intent) {

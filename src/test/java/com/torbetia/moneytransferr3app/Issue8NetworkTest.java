@@ -52,6 +52,7 @@ public class Issue8NetworkTest extends AppTestSupport {
     public static class ShadowLookupNetwork extends ShadowNetwork {
         @Implementation
         protected InetAddress[] getAllByName(String host) throws UnknownHostException {
+            if (host.endsWith(".invalid")) throw new UnknownHostException(); // a failure with no message
             return InetAddress.getAllByName(host);
         }
     }
@@ -61,7 +62,7 @@ public class Issue8NetworkTest extends AppTestSupport {
     private final List<String> seen = Collections.synchronizedList(new ArrayList<>());
     private MainActivity activity;
 
-    /** Echoes method, X-Page header, Content-Type and body; /start redirects, /hop sets a cookie. */
+    /** Echoes method, X-Page header, Content-Type and body; /start redirects, /hop sets a cookie; /short, /utf8 answer text. */
     @Before
     public void startEchoServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -72,7 +73,8 @@ public class Issue8NetworkTest extends AppTestSupport {
             int status = path.startsWith("/missing") ? 404 : path.equals("/start") ? 302 : path.equals("/hop") ? 399 : 200;
             exchange.getResponseHeaders().add("Location", base + (path.equals("/start") ? "/hop" : "/final"));
             exchange.getResponseHeaders().add("Set-Cookie", "sid=42");
-            byte[] out = (exchange.getRequestMethod() + "|" + exchange.getRequestHeaders().getFirst("X-Page") + "|"
+            byte[] out = path.equals("/short") ? "{}".getBytes() : path.equals("/utf8")
+                    ? ("a" + "\u00e9".repeat(1000)).getBytes(StandardCharsets.UTF_8) : (exchange.getRequestMethod() + "|" + exchange.getRequestHeaders().getFirst("X-Page") + "|"
                     + exchange.getRequestHeaders().getFirst("Content-Type") + "|"
                     + exchange.getRequestHeaders().getFirst("Cookie") + "|" + body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, out.length);
@@ -161,11 +163,18 @@ public class Issue8NetworkTest extends AppTestSupport {
         List<String> post = invoke(base + "/echo", "POST", "{\"b\":2}");
         List<String> put = invoke(base + "/echo", "PUT", "");
         List<String> bad = invoke("\"bad\"", "GET", "");
+        List<String> utf8 = invoke(base + "/utf8", "GET", "");
+        List<String> unnamed = invoke("http://unnamed.invalid/", "GET", "");
+        List<String> noHeaders = new ArrayList<>();
+        CellularUrlInvoker.invokeUrl(base + "/short", true, "GET", null, "", noHeaders::add, activity);
         offerCellular();
         assertEquals("[POST|z|application/x-www-form-urlencoded|null|{\"b\":2}]", post.toString());
         assertEquals("[{\"status\":\"UNSUPPORTED_METHOD\", \"method\":\"PUT\"}]", put.toString());
         assertEquals("[{\"status\":\"UNABLE_TO_CONNECT\", \"info\":\"no protocol: 'bad'\"}]", bad.toString());
-        assertEquals("[POST /echo]", seen.toString());
+        assertEquals(List.of("a" + "\u00e9".repeat(1000)), utf8);
+        assertEquals("[{\"status\":\"UNABLE_TO_CONNECT\", \"info\":\"java.net.UnknownHostException\"}]", unnamed.toString());
+        assertEquals("[{}]", noHeaders.toString());
+        assertEquals("[GET /short, GET /utf8, POST /echo]", seen.stream().sorted().toList().toString());
 
         String release = Build.VERSION.RELEASE;
         shadowOf(activity.getSystemService(AppOpsManager.class)).setMode("android:write_settings",

@@ -30,6 +30,7 @@ public class CreateSessionAsyncTask extends AsyncTask<String, Integer, String> {
     private void mapCreateSessionResponse(JSONObject sessionResponse) throws JSONException {
         if (sessionResponse.has("security")) {
             JSONObject security = sessionResponse.getJSONObject("security");
+            SessionPlugin.SESSION_FLAG = 2;
             if (security.has("session")) {
                 JSONObject session = security.getJSONObject("session");
                 if (session.has("id")) {

@@ -85,7 +85,8 @@ public class DeepLinkInitializer implements IDeepLinkingInterface {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    MainActivity.getWebView().loadUrl("javascript:angular.element(document.body).scope().appBoyCallBack("+MainActivity.appboyParams.toString()+" );");
+                    // The web view percent-decodes a javascript: URL, so the data keeps its % signs as %25.
+                    MainActivity.getWebView().loadUrl("javascript:angular.element(document.body).scope().appBoyCallBack("+MainActivity.appboyParams.toString().replace("%", "%25")+" );");
                     MainActivity.appboyFlowCalled=true;
             	}
             }
@@ -95,7 +96,7 @@ public class DeepLinkInitializer implements IDeepLinkingInterface {
             if(MainActivity.getWebView()!=null){
             	MainActivity.kochavaParams = AndroidUtil.getQueryParamsFromUri(deepLinkingUri);
             	if(MainActivity.kochavaParams!=null){
-            		MainActivity.getWebView().loadUrl("javascript:angular.element(document.body).scope().kochavaCallBack("+MainActivity.kochavaParams.toString()+" );");
+            		MainActivity.getWebView().loadUrl("javascript:angular.element(document.body).scope().kochavaCallBack("+MainActivity.kochavaParams.toString().replace("%", "%25")+" );");
             		MainActivity.kochavaFlowCalled=true;
             	}
             }

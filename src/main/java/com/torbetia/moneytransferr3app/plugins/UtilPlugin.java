@@ -1027,7 +1027,8 @@ public class UtilPlugin extends CordovaPlugin {
             Log.i("OPEN_THIRD_PARTY_APP");
             String packageName = args.getString(0);
             Intent intent = cordova.getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
-            cordova.getActivity().startActivity(intent);
+            if (intent != null)
+                cordova.getActivity().startActivity(intent);
             return true;
         }
         if(TRIGGER_ZUMIGO.equals(action)){

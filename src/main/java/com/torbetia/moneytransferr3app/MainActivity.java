@@ -31,11 +31,12 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import com.adobe.mobile.c_2;
-import com.adobe.mobile.l;
-import com.adobe.mobile.v0;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
+import com.adobe.mobile.Visitor;
 import com.appboy.Appboy;
 import com.appboy.models.outgoing.AppboyProperties;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
@@ -49,13 +50,12 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 import com.google.gson.Gson;
-import com.helpshift.support.o;
-import com.helpshift.support.q;
+import com.helpshift.support.Support;
 import com.kochava.base.AttributionUpdateListener;
 import com.kochava.base.Deeplink;
 import com.kochava.base.DeeplinkProcessedListener;
 import com.kochava.base.Tracker;
-import com.microsoft.appcenter.analytics.Analytics;
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.mparticle.MParticle;
 import com.mparticle.MParticleOptions;
@@ -76,8 +76,6 @@ import com.torbetia.moneytransferr3app.util.Log;
 import com.torbetia.moneytransferr3app.util.WuRootUtil;
 import com.torbetia.moneytransferr3app.widget.TapnGoPayment;
 import com.wu.widget.FxWidget;
-
-import d.f.a.b_2;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -224,9 +222,10 @@ public class MainActivity extends CordovaActivity {
             showLocaleDialog();
         }
 
-        b_2.b(this.getApplication(), getString(R.string.app_center_key), Analytics.class, Crashes.class);
-        l.a(getApplicationContext());
-        l.a(Boolean.valueOf(true));
+        AppCenter.start(this.getApplication(), getString(R.string.app_center_key),
+                com.microsoft.appcenter.analytics.Analytics.class, Crashes.class);
+        Config.setContext(getApplicationContext());
+        Config.setDebugLogging(true);
 
         if (Boolean.valueOf(getResources().getString(R.string.is_widget_enabled))) {
             checkWidgetData();
@@ -810,7 +809,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        l.b();
+        Config.pauseCollectingLifecycleData();
         if (wuApp.isAppboyEnabled()) {
             AppboyInAppMessageManager.getInstance().unregisterInAppMessageManager(this);
         }
@@ -1247,14 +1246,14 @@ public class MainActivity extends CordovaActivity {
 
             String vistorId = null;
 
-            if (l.a() != null) {
-                vistorId = l.a();
+            if (Config.getUserIdentifier() != null) {
+                vistorId = Config.getUserIdentifier();
                 Log.d("Omniture Config.getUserIdentifier() " + vistorId);
-            } else if (c_2.a() != null) {
-                vistorId = c_2.a();
+            } else if (Analytics.getTrackingIdentifier() != null) {
+                vistorId = Analytics.getTrackingIdentifier();
                 Log.d("Omniture Analytics.getTrackingIdentifier() " + vistorId);
             } else {
-                v0.a();
+                Visitor.getMarketingCloudId();
             }
 
             if (vistorId != null) {
@@ -1290,7 +1289,7 @@ public class MainActivity extends CordovaActivity {
         map.put("vid  ", wuApp.getVisitorId());
         if (wuApp.getPreInstalled().equals("true"))
             map.put("wuapp.buildsource", "preinstalled");
-        l.a(MainActivity.this, map);
+        Config.collectLifecycleData(MainActivity.this, map);
 
         if (isWidgetFlowCalled && isOpenedFromWidget) {
             try {
@@ -1300,13 +1299,13 @@ public class MainActivity extends CordovaActivity {
                 map.put("wuappbundleid", getPackageName());
                 map.put("timeparting  ", AndroidUtil.getCurrentTimeForAnalytics());
                 map.put("wuappvid  ", wuApp.getVisitorId());
-                l.a(MainActivity.this, map);
+                Config.collectLifecycleData(MainActivity.this, map);
 
                 if (isOpenedFromWidget && getWebView() == null) {
                     Log.i("R3Widget triggerOmnitureLifeCycle sc_widget_page_load");
                     HashMap<String, Object> contextMap = new HashMap<String, Object>();
                     contextMap.put("wuappwidgetname", AndroidUtil.getWidgetLinkForAnalytics(this, widgetParams.getString("src")));
-                    c_2.b("sc_widget_page_load", contextMap);
+                    Analytics.trackState("sc_widget_page_load", contextMap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1320,7 +1319,7 @@ public class MainActivity extends CordovaActivity {
         map.put("language", wuApp.getUserLanguageCode().toLowerCase(Locale.ENGLISH));
         map.put("country", wuApp.getUserCountry().toLowerCase(Locale.ENGLISH));
         Log.i("Omniture - First Time");
-        c_2.a("First Time", map);
+        Analytics.trackAction("First Time", map);
     }
 
     private class CopyAssetsAsyncTask extends AsyncTask<String, Void, Void> {
@@ -1420,60 +1419,60 @@ public class MainActivity extends CordovaActivity {
 
     public void startHelpShiftChat() {
         String languageCode = wuApp.getUserLanguageCode() + "_" + wuApp.getUserCountry().toUpperCase();
-        o.a(languageCode);
+        Support.setSDKLanguage(languageCode);
         HashMap<String, Object> configMap = new HashMap<>();
         HashMap<String, String> sessionCustomMetadata = new HashMap<String, String>();
         sessionCustomMetadata.put("User Country Code", wuApp.getUserCountry());
         configMap.put("hs-custom-metadata", sessionCustomMetadata);
 
-        o.a(this, configMap);
+        Support.showConversation(this, configMap);
     }
 
 
     public void startHelpShiftFaq() {
         String languageCode = wuApp.getUserLanguageCode() + "_" + wuApp.getUserCountry().toUpperCase();
-        o.a(languageCode);
+        Support.setSDKLanguage(languageCode);
 
         HashMap<String, Object> configMap = new HashMap<>();
 
         if (!wuApp.isHelpshiftChatEnabled()) {
-            configMap.put("enableContactUs", q.b_2.b);
+            configMap.put("enableContactUs", Support.EnableContactUs.NEVER);
         }
 
         HashMap<String, String> sessionCustomMetadata = new HashMap<String, String>();
         sessionCustomMetadata.put("User Country Code", wuApp.getUserCountry());
         configMap.put("hs-custom-metadata", sessionCustomMetadata);
-        o.b(this, configMap);
+        Support.showFAQs(this, configMap);
     }
 
     public void showHelpShiftFAQSection(String faqSectionString) {
         Log.d("WU FAQ sectionId=" + faqSectionString);
         String languageCode = wuApp.getUserLanguageCode() + "_" + wuApp.getUserCountry().toUpperCase();
-        o.a(languageCode);//"fr_BE"
+        Support.setSDKLanguage(languageCode);//"fr_BE"
 
         HashMap<String, Object> configMap = new HashMap<>();
         if (!wuApp.isHelpshiftChatEnabled()) {
-            configMap.put("enableContactUs", q.b_2.b);
+            configMap.put("enableContactUs", Support.EnableContactUs.NEVER);
         }
         HashMap<String, String> sessionCustomMetadata = new HashMap<String, String>();
         sessionCustomMetadata.put("User Country Code", wuApp.getUserCountry());
         configMap.put("hs-custom-metadata", sessionCustomMetadata);
-        o.a(this, faqSectionString, configMap);
+        Support.showFAQSection(this, faqSectionString, configMap);
     }
 
     public void showHelpShiftSingleFAQ(String singleFAQString) {
         Log.d("WU FAQ faqId=" + singleFAQString);
         String languageCode = wuApp.getUserLanguageCode() + "_" + wuApp.getUserCountry().toUpperCase();
-        o.a(languageCode);
+        Support.setSDKLanguage(languageCode);
         HashMap<String, Object> configMap = new HashMap<>();
         if (!wuApp.isHelpshiftChatEnabled()) {
-            configMap.put("enableContactUs", q.b_2.b);
+            configMap.put("enableContactUs", Support.EnableContactUs.NEVER);
         }
 
         HashMap<String, String> sessionCustomMetadata = new HashMap<String, String>();
         sessionCustomMetadata.put("User Country Code", wuApp.getUserCountry());
         configMap.put("hs-custom-metadata", sessionCustomMetadata);
-        o.b(this, singleFAQString, configMap);
+        Support.showSingleFAQ(this, singleFAQString, configMap);
     }
 
     public void signinWithGoogle(CallbackContext callbackContext) {
@@ -1508,7 +1507,7 @@ public class MainActivity extends CordovaActivity {
 
     // Check Camera permission
     private boolean checkCameraPermission() {
-        return a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void startSofort(String url, CallbackContext callbackContext) {
@@ -1596,43 +1595,43 @@ public class MainActivity extends CordovaActivity {
         if (!from.equals(PERMISSION_REQUEST_MODULE_CARDIO))
             this.callbackContext = contextCallback;
         if (permissionType.equals("CAMERA")) {
-            if (a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 if (contextCallback != null)
                     contextCallback.success();
             } else {
-                androidx.core.app.a_2.a(this, new String[]{Manifest.permission.CAMERA},
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         CAMERA_PERMISSION_REQUEST_CODE);
             }
         } else if (permissionType.equals("CONTACTS")) {
-            if (a_2.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 if (contextCallback != null)
                     contextCallback.success();
             } else {
-                androidx.core.app.a_2.a(this, new String[]{Manifest.permission.READ_CONTACTS},
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS},
                         CONTACTS_PERMISSION_REQUEST_CODE);
             }
         } else if (permissionType.equals("LOCATION")) {
-            if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (contextCallback != null)
                     contextCallback.success();
             } else {
-                androidx.core.app.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         LOCATION_PERMISSION_REQUEST_CODE);
             }
         } else if (permissionType.equals("PHONESTATE")) {
 
-            if (a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a_2.a(this,
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         PHONE_PERMISSION_REQUEST_CODE);
             }
         } else if (permissionType.equals("READ_EXTERNAL_STORAGE")) {
-            if (a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (contextCallback != null)
                     contextCallback.success();
             } else {
-                androidx.core.app.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
             }

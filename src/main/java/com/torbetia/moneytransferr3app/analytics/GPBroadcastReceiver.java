@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.adobe.mobile.c_2;
+import com.adobe.mobile.Analytics;
 
 public class GPBroadcastReceiver
         extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        c_2.a(context, intent);
+        Analytics.processReferrer(context, intent);
     }
 }

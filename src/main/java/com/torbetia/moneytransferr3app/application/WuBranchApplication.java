@@ -5,13 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.multidex.a_2;
+import androidx.multidex.MultiDex;
 
 import com.apiguard3.APIGuard;
 import com.appboy.Appboy;
 import com.appboy.AppboyLifecycleCallbackListener;
 import com.appboy.configuration.AppboyConfig;
-import com.helpshift.support.o;
+import com.helpshift.Core;
+import com.helpshift.support.Support;
 import com.torbetia.moneytransferr3app.MainActivity;
 import com.torbetia.moneytransferr3app.eu.R;
 import com.torbetia.moneytransferr3app.util.Log;
@@ -38,7 +39,7 @@ public class WuBranchApplication extends BranchApp implements APIGuard.Callback 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.c(this);
+        MultiDex.install(this);
     }
 
     public APIGuard getAPIGuard() {
@@ -72,11 +73,11 @@ public class WuBranchApplication extends BranchApp implements APIGuard.Callback 
 
             // Initialize HelpShift
 
-            d.c.a_2.a(o.b());
+            Core.init(Support.getInstance());
 
             HashMap<String, Object> helpshiftConfig = new HashMap<>();
             helpshiftConfig.put("enableInAppNotification", true);
-            d.c.a_2.a(this, getString(R.string.helpshift_api_key), getString(R.string.helpshift_domain),
+            Core.install(this, getString(R.string.helpshift_api_key), getString(R.string.helpshift_domain),
                     getString(R.string.helpshift_app_id), helpshiftConfig);
             
             

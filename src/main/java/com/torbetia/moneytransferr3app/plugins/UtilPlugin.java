@@ -14,7 +14,7 @@ import android.provider.Settings;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.adobe.mobile.c_2;
+import com.adobe.mobile.Analytics;
 import com.appboy.Appboy;
 import com.appboy.enums.Gender;
 import com.appboy.enums.Month;
@@ -394,7 +394,7 @@ public class UtilPlugin extends CordovaPlugin {
                 contextDataMap.put("language", WUApplication.getInstance(cordova.getActivity()).getUserLanguageCode().toLowerCase(Locale.ENGLISH));
                 contextDataMap.put("country", WUApplication.getInstance(cordova.getActivity()).getUserCountry().toLowerCase(Locale.ENGLISH));
                 Log.i("Omniture - " + eventName);
-                c_2.a(eventName, contextDataMap);
+                Analytics.trackAction(eventName, contextDataMap);
                 }
             }
             if (WUApplication.getInstance(cordova.getActivity()).isKochavaEnabled() && isKochavaRequired) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue6BrowserPaymentsPermissionsTest extends AppTestSupport {
+public class BrowserPaymentsPermissionsTest extends AppTestSupport {
     private MainActivity main;
     private Intent request;
     private Answer answer;

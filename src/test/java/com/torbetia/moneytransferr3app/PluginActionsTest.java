@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import psstandin.PsServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue4PluginActionsTest extends AppTestSupport {
+public class PluginActionsTest extends AppTestSupport {
 
     private static Answer call(String plugin, String action, Object... args) throws Exception {
         Answer answer = new Answer();

@@ -41,7 +41,7 @@ import io.branch.referral.Branch;
 import siftscience.android.Sift;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue7DeepLinksWidgetMessagesTest extends AppTestSupport {
+public class DeepLinksWidgetMessagesTest extends AppTestSupport {
     private static final String WIDGET_DATA = "{\"selectedCountry\":\"IN\",\"sendAmount\":\"100\","
             + "\"receiveAmount\":\"8000\",\"selectedCurrency\":\"INR\",\"deliveryType\":\"Cash\",\"paymentType\":\"Card\"}";
 

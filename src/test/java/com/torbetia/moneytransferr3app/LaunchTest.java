@@ -38,7 +38,7 @@ import org.robolectric.shadows.*;
 import psstandin.PsServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue3LaunchTest extends AppTestSupport {
+public class LaunchTest extends AppTestSupport {
     private static WUApplication app() { return WUApplication.getInstance(RuntimeEnvironment.getApplication()); }
 
     private static void pickGb(Dialog d) throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue5FingerprintTest extends AppTestSupport {
+public class FingerprintTest extends AppTestSupport {
     private static final String ANN = "[{\"username\":\"ann@x.be\",\"password\":\"pw1\"}]";
 
     private static Answer call(String action, String args) throws Exception {

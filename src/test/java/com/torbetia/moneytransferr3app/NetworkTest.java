@@ -45,8 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 import app.network.CellularUrlInvoker;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Issue8NetworkTest.ShadowLookupNetwork.class)
-public class Issue8NetworkTest extends AppTestSupport {
+@Config(shadows = NetworkTest.ShadowLookupNetwork.class)
+public class NetworkTest extends AppTestSupport {
     /** The JVM lacks libcore's per-network DNS lookup that Network.openConnection uses: look up plainly. */
     @Implements(Network.class)
     public static class ShadowLookupNetwork extends ShadowNetwork {

@@ -21,11 +21,8 @@ public final class NetworkInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
 
         Request original = chain.request();
-        Response resp = null;
 
         // try the request
-        resp = chain.proceed(original);
-
-        return resp;
+        return chain.proceed(original);
     }
 }

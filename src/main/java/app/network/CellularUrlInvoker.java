@@ -67,8 +67,8 @@ public class CellularUrlInvoker {
 		// Requires API 21 or higher. On API 23 and later it also needs write-settings permission
 		// or a release string not ending in "6.0". For example, release "6.0" without the
 		// permission is rejected, while "6.0.1" passes.
-		boolean supported = Build.VERSION.SDK_INT >= 21 &&
-            (Build.VERSION.SDK_INT < 23 ||
+		boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 Settings.System.canWrite(context) || !version.endsWith("6.0"));
 
         // This rejection completes on the caller's thread before any network is requested.
@@ -114,8 +114,8 @@ public class CellularUrlInvoker {
 					// 15 seconds regardless of timeoutMillis.
 					if (msg.what == 1) {
 						synchronized (CellularUrlInvoker.class) {
-							ResponseCallback listenerl = activeRequestMap.remove(requestId);
-							if (listenerl!=null) {
+							ResponseCallback pendingListener = activeRequestMap.remove(requestId);
+							if (pendingListener!=null) {
 								ConnectivityManager.NetworkCallback mNetworkCallback = networkCallbacks.remove(requestId);
 								if (mNetworkCallback !=null){
 									log("Unregistering callback:"+mNetworkCallback);
@@ -123,7 +123,7 @@ public class CellularUrlInvoker {
 									connectivityManager.unregisterNetworkCallback(mNetworkCallback);
 								}
 								log("Unable to connect due to timeout");
-								listenerl.onCompletion("{\"status\":\"UNABLE_TO_CONNECT\", \"info\":\"Requested network not available in timeout (15 seconds)\"}");
+								pendingListener.onCompletion("{\"status\":\"UNABLE_TO_CONNECT\", \"info\":\"Requested network not available in timeout (15 seconds)\"}");
 
 							}
 								
@@ -161,18 +161,17 @@ public class CellularUrlInvoker {
                             log("invokeUrl():"+requestId+","+url);
                             // The connection is opened through this Network, so traffic is bound
                             // to it rather than to the default network.
-                            String res = performRequest(
+                            String jsonRes = performRequest(
 							    url, method, headers != null ? headers : new Hashtable<String, String>(),
                                 body, network
 							);
-							String jsonRes = res;
 							
                             log("onAvailable is:"+jsonRes);
                             // The listener is taken under the class lock, the same lock the
                             // timeout handler takes, so only one of them delivers.
                             synchronized (CellularUrlInvoker.class) {
-                                ResponseCallback listenerl = activeRequestMap.remove(requestId);
-                                if (listenerl!=null) {
+                                ResponseCallback pendingListener = activeRequestMap.remove(requestId);
+                                if (pendingListener!=null) {
 									ConnectivityManager.NetworkCallback mNetworkCallback = networkCallbacks.remove(requestId);
 									if (mNetworkCallback !=null){
 										log("Unregistering callback:"+mNetworkCallback);
@@ -180,7 +179,7 @@ public class CellularUrlInvoker {
 										Thread.sleep(500);
 									}
 									
-									listenerl.onCompletion(jsonRes);
+									pendingListener.onCompletion(jsonRes);
 
 								}
                                    
@@ -189,22 +188,22 @@ public class CellularUrlInvoker {
 		
 
                         } else {
-                            ResponseCallback listenerl = activeRequestMap.remove(requestId);
-                            if (listenerl!=null) {
+                            ResponseCallback pendingListener = activeRequestMap.remove(requestId);
+                            if (pendingListener!=null) {
 								ConnectivityManager.NetworkCallback mNetworkCallback = networkCallbacks.remove(requestId);
 								if (mNetworkCallback !=null){
 									log("Unregistering callback:"+mNetworkCallback);
 									connectivityManager.unregisterNetworkCallback(mNetworkCallback);
 									Thread.sleep(100);
 								}
-                                listenerl.onCompletion("{\"status\":\"UNABLE_TO_CONNECT\", \"info\":\"Error obtaining requested network\"}");
+                                pendingListener.onCompletion("{\"status\":\"UNABLE_TO_CONNECT\", \"info\":\"Error obtaining requested network\"}");
                                
 							}
                         }
                     } catch (Exception e) {
                         log(requestId+", Error connecting:"+e.getLocalizedMessage());
-                        ResponseCallback listenerl = activeRequestMap.remove(requestId);
-                        if (listenerl!=null) {
+                        ResponseCallback pendingListener = activeRequestMap.remove(requestId);
+                        if (pendingListener!=null) {
 
 							ConnectivityManager.NetworkCallback mNetworkCallback = networkCallbacks.remove(requestId);
 							if (mNetworkCallback !=null){
@@ -215,7 +214,7 @@ public class CellularUrlInvoker {
 							String error = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
                             // Double quotes in the message become apostrophes, and quote() escapes the
                             // rest, so the JSON string literal stays intact.
-                            listenerl.onCompletion("{\"status\":\"UNABLE_TO_CONNECT\", \"info\":" + JSONObject.quote(error.replace("\"", "'")) + "}");
+                            pendingListener.onCompletion("{\"status\":\"UNABLE_TO_CONNECT\", \"info\":" + JSONObject.quote(error.replace("\"", "'")) + "}");
                             
 						}
                     }
@@ -243,10 +242,10 @@ public class CellularUrlInvoker {
             // UNSUPPORTED_ON_VERSION.
             timeoutHandlers.remove(requestId);
             networkCallbacks.remove(requestId);
-            ResponseCallback listenerl = activeRequestMap.remove(requestId);
-            if (listenerl!=null) {
+            ResponseCallback pendingListener = activeRequestMap.remove(requestId);
+            if (pendingListener!=null) {
                 String versionInfo = "{\"status\":\"UNSUPPORTED_ON_VERSION\", \"version\":\"" + version + "\"}";
-                listenerl.onCompletion(versionInfo);
+                pendingListener.onCompletion(versionInfo);
             }
         } 
     }
@@ -258,13 +257,13 @@ public class CellularUrlInvoker {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static String performRequest(
-        String url1, final String method, final Dictionary<String, String> headers,
+        String urlString, final String method, final Dictionary<String, String> headers,
         final String body, Network network
     ) throws IOException {
 
         String jsonRes = "";
         log("invokeURL:Header size is :"+headers.size());
-        URL url = new URL(url1);
+        URL url = new URL(urlString);
         if (method.equals("GET")) {
             if (headers.size() == 0)
             {
@@ -294,8 +293,7 @@ public class CellularUrlInvoker {
             HttpURLConnection conn, Network network
     ) throws IOException {
         HttpURLConnection conn1 = conn;
-        InputStream sis1 = null;
-        String jsonRes = "";
+        InputStream responseStream = null;
 
         try {
 
@@ -359,21 +357,18 @@ public class CellularUrlInvoker {
                 log("Response Code ... " + status);
             }
 
-            sis1 = conn1.getInputStream();
-            String str = readStream(sis1);
+            responseStream = conn1.getInputStream();
+            String str = readStream(responseStream);
             log("Str:--> " + str + "," + str.length() + "," + partialCount);
             // retry while the response is (nearly) empty
             while (str.length() <= 2 && partialCount < 3) {
-                str += readStream(sis1);
+                str += readStream(responseStream);
                 log("Empty response retryCount:--> " + (++partialCount));
             }
-            jsonRes = str;
-
-
-            return jsonRes;
+            return str;
         } finally {
-            if (sis1 != null) {
-                sis1.close();
+            if (responseStream != null) {
+                responseStream.close();
             }
             conn1.disconnect();
         }
@@ -390,9 +385,8 @@ public class CellularUrlInvoker {
             final Dictionary<String, String> headers,
             final String body, Network network
     ) throws IOException {
-        String jsonRes = "";
         String totalStr = "";
-        InputStream sis1 = null;
+        InputStream responseStream = null;
 
         try {
             conn.setReadTimeout(10000);
@@ -409,7 +403,7 @@ public class CellularUrlInvoker {
                 Object key = e.nextElement();
                 if (debug)
                     log(key + ":--> " + headers.get(key));
-                conn.setRequestProperty((String) key, (String) headers.get(key));
+                conn.setRequestProperty((String) key, headers.get(key));
             }
 
             int partialCount = 0;
@@ -423,8 +417,8 @@ public class CellularUrlInvoker {
                 os.write(body.getBytes("UTF-8"));
             }
             //do somehting with response
-            sis1 = conn.getInputStream();
-            String str = readStream(sis1);
+            responseStream = conn.getInputStream();
+            String str = readStream(responseStream);
             // Appends each chunk to totalStr and stops at the first non-empty one, or after 3
             // empty retries.
             while (true) {
@@ -433,19 +427,17 @@ public class CellularUrlInvoker {
                     break;
                 }
                 if (partialCount < 3) {
-                    str = readStream(sis1);
+                    str = readStream(responseStream);
                     log("Empty response retryCount:--> " + (++partialCount));
                 } else {
                     break;
                 }
             }
-            jsonRes = totalStr;
-
-            return jsonRes;
+            return totalStr;
         }
         finally {
-            if (sis1 != null) {
-                sis1.close();
+            if (responseStream != null) {
+                responseStream.close();
             }
             conn.disconnect();
         }
@@ -457,12 +449,12 @@ public class CellularUrlInvoker {
      * default charset.
      */
     private static String readStream(InputStream in) throws IOException {
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
         for (int n; (n = in.read(b)) != -1; ) {
-            sb.write(b, 0, n);
+            buffer.write(b, 0, n);
         }
-        return sb.toString();
+        return buffer.toString();
     }
 
 

@@ -39,7 +39,7 @@ public class IdentityToolkitActivity extends FragmentActivity {
   }
 
   private void initGitkitClient() {
-    GitkitClient.Builder b = GitkitClient.newBuilder(this, new GitkitClient.SignInCallbacks() {
+    GitkitClient.Builder builder = GitkitClient.newBuilder(this, new GitkitClient.SignInCallbacks() {
       @Override
       public void onSignIn(IdToken idToken, GitkitUser user) {
         isDialogFragmentDismissed = true;
@@ -61,7 +61,7 @@ public class IdentityToolkitActivity extends FragmentActivity {
         }
       }
     });
-    gitkitClient = b.build();
+    gitkitClient = builder.build();
     gitkitClient.startSignIn();
   }
 
@@ -78,7 +78,7 @@ public class IdentityToolkitActivity extends FragmentActivity {
     setDialogFragmentDismissListener();
   }
 
-  int count = 0;
+  int dismissCount = 0;
 
   private void setDialogFragmentDismissListener() {
     try {
@@ -91,12 +91,12 @@ public class IdentityToolkitActivity extends FragmentActivity {
               public void onDismiss(DialogInterface dialog) {
                 if (!isDialogFragmentDismissed) {
                   setResult(RESULT_CANCELED);
-                  count++;
-                  Log.i("count-->" + count);
+                  dismissCount++;
+                  Log.i("count-->" + dismissCount);
                   if (fragment != null) {
                     ((DialogFragment) fragment).dismiss();
                   }
-                  if (count > 1) {
+                  if (dismissCount > 1) {
                     if (!isFinishing()) {
                       finish();
                     }

@@ -90,7 +90,7 @@ public class LoadUrlActivity extends Activity {
     }
 
     private void initializeWebView() {
-        showProgressDailog();
+        showProgressDialog();
 
         mWebView = (WebView) findViewById(R.id.webViewExternal);
         WebSettings ws = mWebView.getSettings();
@@ -149,7 +149,7 @@ public class LoadUrlActivity extends Activity {
 
     }
 
-    public void showProgressDailog() {
+    public void showProgressDialog() {
         if (mProgressDialog == null)
         {
             mProgressDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -176,7 +176,7 @@ public class LoadUrlActivity extends Activity {
         mIsBackButton = getIntent().getBooleanExtra(SHOW_BACK, false);
         mIsShowDone = getIntent().getBooleanExtra(SHOW_DONE, false);
         if (getIntent().hasExtra(HEADER_TEXT)) {
-            ((TextView) findViewById(R.id.header_text)).setVisibility(View.VISIBLE);
+            findViewById(R.id.header_text).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.header_text)).setText(getIntent().getStringExtra(HEADER_TEXT));
         }
         if (mIsBackButton) {

@@ -714,7 +714,7 @@ public class MainActivity extends CordovaActivity {
             try {
                 String url = params[0] + "/InitializeApp";
                 String requestJson = AndroidUtil.getInitializeAppPostBody(MainActivity.this);
-                String response = AndroidUtil.doRequest(url, requestJson, 11, MainActivity.this);
+                String response = AndroidUtil.doRequest(url, requestJson, AndroidUtil.METHOD_POST, MainActivity.this);
 
                 if (wuApp.isNonProdSettings()) {
                     JSONObject jsonObject = new JSONObject();
@@ -933,16 +933,16 @@ public class MainActivity extends CordovaActivity {
                 }
                 break;
             case SIGNIN_WITH_GOOGLE:
-                JSONObject object1 = new JSONObject();
+                JSONObject signInResult = new JSONObject();
 
                 try {
                     if (resultCode == Activity.RESULT_OK && data != null) {
-                        object1.put("token", data.getExtras().getString("token"));
-                        object1.put("email", data.getExtras().getString("email"));
-                        callbackContext.success(object1);
+                        signInResult.put("token", data.getExtras().getString("token"));
+                        signInResult.put("email", data.getExtras().getString("email"));
+                        callbackContext.success(signInResult);
                     } else {
-                        object1.put("error", "error");
-                        callbackContext.error(object1);
+                        signInResult.put("error", "error");
+                        callbackContext.error(signInResult);
                     }
                 } catch (JSONException e) {
                 }
@@ -952,15 +952,15 @@ public class MainActivity extends CordovaActivity {
                 Gson gson = new Gson();
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Log.i("gson" + gson.toJson(""));
-                    String mPaymentResult = data.getExtras().getString("payResult");
-                    Log.i("in tap n go result ok " + mPaymentResult);
-                    callbackContext.success(gson.toJson(mPaymentResult));
+                    String paymentResult = data.getExtras().getString("payResult");
+                    Log.i("in tap n go result ok " + paymentResult);
+                    callbackContext.success(gson.toJson(paymentResult));
                 } else {
                     if (data != null) {
-                        String mPaymentResult = data.getExtras().getString("payResult");
-                        Log.i("in tap n go result cancel " + mPaymentResult);
-                        Log.i("gson" + gson.toJson(mPaymentResult));
-                        callbackContext.success(gson.toJson(mPaymentResult));
+                        String paymentResult = data.getExtras().getString("payResult");
+                        Log.i("in tap n go result cancel " + paymentResult);
+                        Log.i("gson" + gson.toJson(paymentResult));
+                        callbackContext.success(gson.toJson(paymentResult));
                     } else {
                         callbackContext.success("");
                     }
@@ -1064,12 +1064,12 @@ public class MainActivity extends CordovaActivity {
                 String templatePath = fileRoot.getAbsolutePath() + "/www/templates/";
                 String staticPath = fileRoot.getAbsolutePath() + "/www/static-data/";
                 String rootPath = fileRoot.getAbsolutePath() + "/www/";
-                for (LocaleCountryModel localeList : localeList) {
-                    if (!localeList.getCountryCode().equalsIgnoreCase(wuApp.getUserCountry())) {
+                for (LocaleCountryModel countryModel : localeList) {
+                    if (!countryModel.getCountryCode().equalsIgnoreCase(wuApp.getUserCountry())) {
                         String localImagePath = imagePath
-                                + localeList.getCountryCode().toLowerCase(Locale.ENGLISH);
+                                + countryModel.getCountryCode().toLowerCase(Locale.ENGLISH);
                         AndroidUtil.deleteFileOrDir(new File(localImagePath));
-                        for (LocaleLanguageModel languageModel : localeList.getLanguageList()) {
+                        for (LocaleLanguageModel languageModel : countryModel.getLanguageList()) {
                             String htmlFilePath = rootPath + "index_"
                                     + languageModel.getCountrySpecificCode() + ".html";
                             AndroidUtil.deleteFileOrDir(new File(htmlFilePath));
@@ -1244,24 +1244,24 @@ public class MainActivity extends CordovaActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String vistorId = null;
+            String visitorId = null;
 
             if (Config.getUserIdentifier() != null) {
-                vistorId = Config.getUserIdentifier();
-                Log.d("Omniture Config.getUserIdentifier() " + vistorId);
+                visitorId = Config.getUserIdentifier();
+                Log.d("Omniture Config.getUserIdentifier() " + visitorId);
             } else if (Analytics.getTrackingIdentifier() != null) {
-                vistorId = Analytics.getTrackingIdentifier();
-                Log.d("Omniture Analytics.getTrackingIdentifier() " + vistorId);
+                visitorId = Analytics.getTrackingIdentifier();
+                Log.d("Omniture Analytics.getTrackingIdentifier() " + visitorId);
             } else {
                 Visitor.getMarketingCloudId();
             }
 
-            if (vistorId != null) {
-                Log.d("Omniture visitorId " + vistorId);
-                wuApp.setVisitorId(vistorId);
-                SessionPlugin.VISITOR_ID = vistorId;
+            if (visitorId != null) {
+                Log.d("Omniture visitorId " + visitorId);
+                wuApp.setVisitorId(visitorId);
+                SessionPlugin.VISITOR_ID = visitorId;
             }
-            return vistorId;
+            return visitorId;
         }
 
         @Override
@@ -1522,9 +1522,9 @@ public class MainActivity extends CordovaActivity {
         this.callbackContext = callbackContext;
         Log.i("doSinglePayment---" + clickandGoObject);
         Log.i("doSinglePayment string---" + clickandGoObject.toString());
-        Intent _mIntent = new Intent(this, TapnGoPayment.class);
-        _mIntent.putExtra("payment", clickandGoObject.toString());
-        startActivityForResult(_mIntent, TAPNGO_REQUEST_CODE);
+        Intent intent = new Intent(this, TapnGoPayment.class);
+        intent.putExtra("payment", clickandGoObject.toString());
+        startActivityForResult(intent, TAPNGO_REQUEST_CODE);
     }
 
     public void startVouchr(String title, String jwtToken, CallbackContext callbackContext) {

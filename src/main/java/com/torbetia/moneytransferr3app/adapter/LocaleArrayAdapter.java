@@ -100,10 +100,10 @@ public class LocaleArrayAdapter extends ArrayAdapter<Object>
                 {
                     if (countryArray.get(k) instanceof JSONArray)
                     {
-                        JSONArray obj = countryArray.getJSONArray(k);
-                        for (int j = 0; j < obj.length(); j++)
+                        JSONArray codes = countryArray.getJSONArray(k);
+                        for (int j = 0; j < codes.length(); j++)
                         {
-                            String code = obj.getString(j);
+                            String code = codes.getString(j);
                             if (code.equals(ctyCode))
                             {
                                 pos = k + 1;

@@ -517,7 +517,7 @@ public class WUApplication {
         } else if(value instanceof Integer){
             editor.putInt(key,(Integer)(value));
         } else if(value instanceof Double){
-            editor.putString(key,String.valueOf((Double)(value)));
+            editor.putString(key,String.valueOf(value));
         } else if (value instanceof Float) {
             editor.putFloat(key,(Float)(value));
         } else if (value instanceof Boolean) {

@@ -66,10 +66,10 @@ public class CreateSessionAsyncTask extends AsyncTask<String, Integer, String> {
         String result;
         if (AndroidUtil.isFoundationEnabled(context)) {
             Log.i("doInBackground create URL ------------------------------ CREATE_SESSION_URL_FOUNDATION" + params[0] + Constant.CREATE_SESSION_URL_FOUNDATION);
-            result = AndroidUtil.doRequest(params[0] + Constant.CREATE_SESSION_URL_FOUNDATION, AndroidUtil.getCreateSessionPostBody(context), 11, context);
+            result = AndroidUtil.doRequest(params[0] + Constant.CREATE_SESSION_URL_FOUNDATION, AndroidUtil.getCreateSessionPostBody(context), AndroidUtil.METHOD_POST, context);
         } else {
             Log.i("doInBackground create URL ------------------------------ CREATE_SESSION_URL PS" + params[0] + Constant.CREATE_SESSION_URL);
-            result = AndroidUtil.doRequest(params[0] + Constant.CREATE_SESSION_URL, AndroidUtil.getCreateSessionPostBody(context), 11, context);
+            result = AndroidUtil.doRequest(params[0] + Constant.CREATE_SESSION_URL, AndroidUtil.getCreateSessionPostBody(context), AndroidUtil.METHOD_POST, context);
         }
         return result;
     }

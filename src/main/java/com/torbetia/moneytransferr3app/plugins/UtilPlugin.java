@@ -294,10 +294,10 @@ public class UtilPlugin extends CordovaPlugin {
         }
         if(SHARE_CONTENT_VOUCHR.equals(action))
         {
-            String turl=args.getString(0);
+            String title=args.getString(0);
             String jwtUrl= args.getString(1);
             Log.i("jwtUrl"+jwtUrl);
-            ((MainActivity) cordova.getActivity()).startVouchr(turl,jwtUrl,callbackContext);
+            ((MainActivity) cordova.getActivity()).startVouchr(title,jwtUrl,callbackContext);
             return true;
         }
         if (EMAIL_CONTENT.equalsIgnoreCase(action)) {
@@ -334,8 +334,8 @@ public class UtilPlugin extends CordovaPlugin {
         }
 
         if (SET_COOKIE_SETTINGS.equals(action)) {
-            String isGa = args.getString(0);
-            WUApplication.getInstance(cordova.getActivity()).setCookieSettings(isGa);
+            String cookieSettings = args.getString(0);
+            WUApplication.getInstance(cordova.getActivity()).setCookieSettings(cookieSettings);
             JSONObject cookieSet = new JSONObject();
             try {
                 cookieSet.put("isLocalyticsEnabled", false);
@@ -485,7 +485,7 @@ public class UtilPlugin extends CordovaPlugin {
                         cordova.getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                     appPermissions.put("IsCameraEnabled", true);
                 }
-                boolean isNotificationEnabled = Build.VERSION.SDK_INT > 19 ? NotificationManagerCompat.from(cordova.getActivity()).areNotificationsEnabled() : true;
+                boolean isNotificationEnabled = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? NotificationManagerCompat.from(cordova.getActivity()).areNotificationsEnabled() : true;
                 if (isNotificationEnabled) {
                     appPermissions.put("IsNotificationEnabled", isNotificationEnabled);
                 }
@@ -502,8 +502,8 @@ public class UtilPlugin extends CordovaPlugin {
             PackageManager pm = cordova.getActivity().getPackageManager();
             List<ResolveInfo> appsList = pm.queryIntentActivities(gotoInboxIntent, 0);
             if (appsList.size() > 0) {
-                String sp = appsList.get(0).activityInfo.packageName;
-                Intent getIntent = pm.getLaunchIntentForPackage(sp);
+                String firstPackageName = appsList.get(0).activityInfo.packageName;
+                Intent getIntent = pm.getLaunchIntentForPackage(firstPackageName);
                 Intent chooserIntent = Intent.createChooser(getIntent, "Open");
                 List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
 
@@ -866,7 +866,7 @@ public class UtilPlugin extends CordovaPlugin {
         if (CUSTOM_INAPP_BROWSER.equals(action)) {
             String url = args.getString(0);
             String title = args.getString(1);
-            String okTex = args.getString(2);
+            String okText = args.getString(2);
             boolean skip= false;
             String type = null;
             if(args.getString(3)!=null && !args.getString(3).equalsIgnoreCase("null")){
@@ -877,8 +877,8 @@ public class UtilPlugin extends CordovaPlugin {
                 Log.d("type"+args.getString(4));
                 type=args.getString(4);
             }
-            Log.i(title + " CUSTOM_INAPP_BROWSER " + url + okTex);
-            ((MainActivity) cordova.getActivity()).triggerCustumInAppBrowser(url, title, okTex, callbackContext,skip,type);
+            Log.i(title + " CUSTOM_INAPP_BROWSER " + url + okText);
+            ((MainActivity) cordova.getActivity()).triggerCustumInAppBrowser(url, title, okText, callbackContext,skip,type);
             return true;
         }
 
@@ -893,10 +893,10 @@ public class UtilPlugin extends CordovaPlugin {
                     String output = null;
                     try {
                                            if(methodType.equalsIgnoreCase("GET")) {
-                                               output = AndroidUtil.doRequest(url, "", 10, cordova.getActivity(), null, true, headers);
+                                               output = AndroidUtil.doRequest(url, "", AndroidUtil.METHOD_GET, cordova.getActivity(), null, true, headers);
                                            }
                                             else {
-                                               output = AndroidUtil.doRequest(url, postBody, 11, cordova.getActivity(), null, true, headers);
+                                               output = AndroidUtil.doRequest(url, postBody, AndroidUtil.METHOD_POST, cordova.getActivity(), null, true, headers);
 
                                            }
                         callbackContext.success(output);
@@ -1004,7 +1004,7 @@ public class UtilPlugin extends CordovaPlugin {
         if(GET_PUSH_NOTIFICATION_STATUS.equals(action)) {
             Log.i("GET_PUSH_NOTIFICATION_STATUS");
             boolean isNotificationEnabled = true;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 isNotificationEnabled = NotificationManagerCompat.from(cordova.getActivity()).areNotificationsEnabled();
             }
 

@@ -12,6 +12,8 @@ import com.torbetia.moneytransferr3app.application.WUApplication;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -22,7 +24,9 @@ import com.torbetia.moneytransferr3app.fingerprint.WuFingerprintManager;
 import com.torbetia.moneytransferr3app.plugins.SessionPlugin;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import psstandin.PsServer;
 /** Starts the PS stand-in on this machine and resets the app's process-wide state per test. */
 public abstract class AppTestSupport {
     protected PsServer ps;
+    private static final List<MainActivity> launched = new ArrayList<>();
 
     @Before
     public void startPsAndResetState() throws Exception {
@@ -106,13 +111,22 @@ public abstract class AppTestSupport {
 
     /** Lets the test's background tasks finish here, so none of them answers into the next test. */
     @After
-    public void drainTasksAndStopPs() throws InterruptedException {
+    public void drainTasksAndStopPs() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0, quiet = 0; i < 400 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             Thread.sleep(25);
         }
+        // Pages never finish loading here: clear Cordova's 20 s load timeout, whose "Application
+        // Error" dialog would otherwise show up in a later test.
+        Field appView = CordovaActivity.class.getDeclaredField("appView");
+        appView.setAccessible(true);
+        for (MainActivity activity : launched) {
+            CordovaWebView view = (CordovaWebView) appView.get(activity);
+            if (view != null) view.stopLoading();
+        }
+        launched.clear();
         ps.stop();
     }
 
@@ -132,7 +146,9 @@ public abstract class AppTestSupport {
     }
 
     protected static ActivityController<MainActivity> launch(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        launched.add(controller.get());
+        return controller;
     }
 
     protected static Intent launcherIntent() {
